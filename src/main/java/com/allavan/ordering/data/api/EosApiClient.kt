@@ -24,7 +24,7 @@ object EosApiClient {
 
     val api: EosApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://eos.example".trimEnd('/') + "/")
+            .baseUrl(System.getProperty("eos.api.url", "https://eos.example").trimEnd('/') + "/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.allavan.ordering.data.models.HistoryRow
 
-private class HistoryItemContent(
+internal class HistoryItemContent(
     private val items: List<HistoryRow>,
     private val onDetail: (HistoryRow) -> Unit,
 ) {

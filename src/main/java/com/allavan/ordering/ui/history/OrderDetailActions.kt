@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import com.allavan.ordering.data.models.OrderDetail
 import com.allavan.ordering.data.models.OrderItem
+import com.allavan.ordering.ui.home.PrimaryBlue
 
 import kotlinx.coroutines.launch
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.allavan.ordering.data.models.HistoryRow
+import com.allavan.ordering.ui.history.HistoryRowContent
 
 /**
  * Rows are looked up by position, so items must be the same list the lazy list was sized from.
@@ -35,7 +36,7 @@ class HomeOrderItem(
             shape = shape,
             colors = cardColors
         ) {
-            HomeOrderCardContent(historyRow)(this)
+            HistoryRowContent(historyRow)(this)
         }
     }
 }

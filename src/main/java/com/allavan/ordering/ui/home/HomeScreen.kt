@@ -44,9 +44,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
@@ -54,16 +52,21 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
 import com.allavan.ordering.data.api.EosApiClient
-import com.allavan.ordering.data.models.ChangePwdRequest
+import com.allavan.ordering.data.models.ChangePasswordRequest
 import com.allavan.ordering.data.models.HistoryRow
 import com.allavan.ordering.data.models.SessionInfo
+import com.allavan.ordering.data.models.StoreInfo
 import com.allavan.ordering.data.store.SessionManager
+import com.allavan.ordering.ui.history.HistoryRowContent
+import com.allavan.ordering.ui.store.logout
 import kotlinx.coroutines.launch
 
 // ── 颜色 ──────────────────────────────────────────────
 internal val PrimaryBlue   = Color(0xFF1989FA)
+
+// The store gives this member an invite code.
+private val StoreInfo.hasPassword: Boolean get() = !invite_code.isNullOrBlank()
 
 /**
  * 主界面（home 页）
@@ -145,7 +148,7 @@ fun HomeScreen(
                         }
                     }
                     if (storeState.value?.hasPassword == true) {
-                        TextButton(onClick = { scope.launch { SessionManager.exitStore() } }) {
+                        TextButton(onClick = { scope.launch { SessionManager.exit() } }) {
                             Text("退出社群", color = Color.White, fontSize = 13.sp)
                         }
                     }
@@ -177,18 +180,6 @@ fun HomeScreen(
                     colors = CardDefaults.cardColors(containerColor = Color.White)
                 ) {
                     Column(modifier = Modifier.padding(16.dp)) {
-                        if (!store.storeLogo.isNullOrBlank()) {
-                            AsyncImage(
-                                model = store.storeLogo,
-                                contentDescription = "门店图片",
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .height(160.dp)
-                                    .clip(RoundedCornerShape(8.dp)),
-                                contentScale = ContentScale.Crop
-                            )
-                            Spacer(Modifier.height(12.dp))
-                        }
                         Text(store.name, fontWeight = FontWeight.Bold, fontSize = 17.sp)
                         // 批次状态标签
                         Surface(
@@ -210,13 +201,13 @@ fun HomeScreen(
                                     .border(0.5.dp, PrimaryBlue, RoundedCornerShape(4.dp))
                                     // 点击复制邀请码
                                     .clickable {
-                                        clipboard.setText(AnnotatedString(store.inviteCode.toString()))
+                                        clipboard.setText(AnnotatedString(store.invite_code.toString()))
                                         Toast.makeText(ctx, "已复制", Toast.LENGTH_SHORT).show()
                                     }
                                     .padding(horizontal = 8.dp, vertical = 4.dp)
                             ) {
                                 Text(
-                                    "邀请码 ${store.inviteCode}　4位数字密码",
+                                    "邀请码 ${store.invite_code}　4位数字密码",
                                     color = PrimaryBlue,
                                     fontSize = 12.sp
                                 )
@@ -235,7 +226,7 @@ fun HomeScreen(
                                 Text("店内下单", color = PrimaryBlue, fontSize = 13.sp)
                             }
                             if (store.hasPassword) {
-                                TextButton(onClick = { scope.launch { SessionManager.exitStore() } }) {
+                                TextButton(onClick = { scope.launch { SessionManager.exit() } }) {
                                     Text("退出社群", color = Color.Red, fontSize = 13.sp)
                                 }
                             }
@@ -269,7 +260,7 @@ fun HomeScreen(
                     HomeItem("价格表", "", onClick = { })
                     HomeItem(
                         "查看订货表",
-                        if (store?.storeId != null) "ID:${store.storeId}" else "",
+                        if (store != null) "ID:${store.id}" else "",
                         valueColor = PrimaryBlue,
                         onClick = onOrder
                     )
@@ -292,65 +283,6 @@ fun HomeScreen(
             }
 
             Spacer(Modifier.height(12.dp))
-
-            // ── 此社群动态额度（老板登录时显示）─────────────────
-            if (store?.hasPassword == true && currentSession != null) {
-                Card(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 16.dp),
-                    shape = RoundedCornerShape(12.dp),
-                    colors = CardDefaults.cardColors(containerColor = Color.White)
-                ) {
-                    Column(
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
-                    ) {
-                        Text(
-                            "此社群自动化订货额度",
-                            color = PrimaryBlue,
-                            fontSize = 12.sp
-                        )
-                        Spacer(Modifier.height(8.dp))
-                        // Blank lines are dropped, and each kept line becomes a fragment ending in
-                        // `<br>`. The "__后台__" lines become an empty string. Branches match in
-                        // order, so "该类商品" already covers the longer prefix above it. For the
-                        // lines "▌A", "", "· b", the result is `<font
-                        // color='#0066CC'><b>▌A</b></font><br>· b<br>`.
-                        Text(
-                            currentSession!!.orderRules
-                                .lines()
-                                .filter { it.isNotBlank() }
-                                .joinToString("") { line ->
-                                    when {
-                                        line.startsWith("__后台__") -> {
-                                            // 后台提示测试版规则：不展示给用户
-                                            ""
-                                        }
-                                        line.startsWith("▌") -> {
-                                            // 分组标题：蓝色+加粗
-                                            "<font color='#0066CC'><b>$line</b></font><br>"
-                                        }
-                                        line.startsWith("·") -> {
-                                            // 基础累计行：无特殊样式
-                                            "$line<br>"
-                                        }
-                                        line.startsWith("该类商品已达月限额") || line.startsWith("该类商品") -> {
-                                            // 非珍奇标签的错误提示：红色+加粗
-                                            "<font color='#DD0000'><b>$line</b></font><br>"
-                                        }
-                                        else -> {
-                                            "$line<br>"
-                                        }
-                                    }
-                                },
-                            style = androidx.compose.ui.text.TextStyle(fontSize = 13.sp, lineHeight = 20.sp),
-                            color = Color.Black
-                        )
-                    }
-                }
-
-                Spacer(Modifier.height(12.dp))
-            }
 
             // ── 最近订单记录 ──────────────────────────────────
             if (recentOrders.isNotEmpty()) {
@@ -376,19 +308,7 @@ fun HomeScreen(
                                     .padding(vertical = 8.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Column(modifier = Modifier.weight(1f)) {
-                                    Text(
-                                        "${order.nickname} ${order.totalAmount}元 ${order.sessionName}",
-                                        fontSize = 12.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                    Text(
-                                        order.valuesSummary.take(40) + if (order.valuesSummary.length > 40) "…" else "",
-                                        color = Color.Gray,
-                                        fontSize = 11.sp,
-                                        lineHeight = 16.sp
-                                    )
-                                }
+                                Column(modifier = Modifier.weight(1f), content = HistoryRowContent(order))
                                 TextButton(onClick = { onOrder() }) {
                                     Text("修改", fontSize = 12.sp, color = PrimaryBlue)
                                 }
@@ -405,15 +325,14 @@ fun HomeScreen(
 
     // 退出登录确认
     if (showLogout) {
-        // On confirm, logout is launched in this screen's scope and onLogout is called right away,
-        // without waiting for it to finish.
+        // On confirm, logout is launched in this screen's scope and calls onLogout once it has
+        // finished.
         AlertDialog(
             onDismissRequest = { showLogout = false },
             confirmButton = {
                 TextButton(onClick = {
-                    scope.launch { SessionManager.logout() }
+                    scope.launch { logout(onLogout) }
                     showLogout = false
-                    onLogout()
                 }) { Text("确定", color = Color.Red) }
             },
             dismissButton = {
@@ -458,14 +377,14 @@ fun HomeScreen(
                             // the next recomposition the button is still enabled.
                             saving = true
                             try {
-                                val resp = EosApiClient.api.bossChangePwd(ChangePwdRequest(newPwd))
-                                if (resp.ok) {
+                                val resp = EosApiClient.api.changePassword(ChangePasswordRequest(newPwd))
+                                if (resp.ok == true) {
                                     Toast.makeText(ctx, "修改成功", Toast.LENGTH_SHORT).show()
                                     showChangePwd = false
                                 } else {
-                                    // On a non-ok reply the server's msg is shown as is, and the
+                                    // On a non-ok reply a plain failure text is shown, and the
                                     // dialog stays open for another try.
-                                    Toast.makeText(ctx, resp.msg, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(ctx, "修改失败", Toast.LENGTH_SHORT).show()
                                 }
                             } catch (e: Exception) {
                                 Toast.makeText(ctx, "操作失败，请检查网络", Toast.LENGTH_SHORT).show()

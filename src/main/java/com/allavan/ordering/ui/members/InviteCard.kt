@@ -22,6 +22,8 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.allavan.ordering.ui.home.PrimaryBlue
+import com.allavan.ordering.ui.store.toast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -7,6 +7,7 @@ import com.allavan.ordering.data.api.EosApiClient
 import com.allavan.ordering.data.api.apiMessage
 import com.allavan.ordering.data.models.StoreIdRequest
 import com.allavan.ordering.data.store.SessionManager
+import com.allavan.ordering.ui.store.toast
 
 internal suspend fun refreshInvite(
     storeId: Int,

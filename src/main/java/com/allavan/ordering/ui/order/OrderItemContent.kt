@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
+import com.allavan.ordering.data.models.SessionInfo
 import com.allavan.ordering.data.models.SessionItem
 
 import java.util.HashMap
@@ -15,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 @Composable
-private fun LazyItemScope.OrderItemContent(
+internal fun LazyItemScope.OrderItemContent(
     items: List<SessionItem>,
     index: Int,
     quantities: SnapshotStateMap<Int, Int>,
@@ -26,8 +27,8 @@ private fun LazyItemScope.OrderItemContent(
     storeId: Int,
     storeEnabled: MutableState<Boolean>,
     saveJob: MutableState<Job?>,
-    session: MutableState<Session?>,
-    saveState: MutableState<SaveState>,
+    session: MutableState<SessionInfo?>,
+    saveState: MutableState<String>,
 ) {
     // Throws if index is outside items.
     val item = items[index]
@@ -39,11 +40,11 @@ private fun LazyItemScope.OrderItemContent(
     // Rebuilt only when one of these keys changes, so OrderItemRow keeps receiving the same
     // callback instance across recompositions.
     val onQuantityChange = remember(item, dirty, scope, pendingFocus, storeId) {
-        quantityChanged(quantities, item, dirty, scope, saveJob, pendingFocus, storeId, session, saveState)
+        OrderScreenQuantityChange(quantities, item, dirty, scope, saveJob, pendingFocus, storeId, session, saveState)
     }
-    val onFocus = remember(pendingFocus, item) { focusRequest(pendingFocus, item) }
+    val onFocus = remember(pendingFocus, item) { OrderScreenFocusOn(pendingFocus, item) }
     val onSave = remember(pendingFocus, item, scope, dirty, storeId) {
-        saveItem(pendingFocus, item, scope, saveJob, dirty, storeId, session, saveState)
+        OrderScreenFocusOff(pendingFocus, item, scope, saveJob, dirty, storeId, session, saveState)
     }
 
     OrderItemRow(

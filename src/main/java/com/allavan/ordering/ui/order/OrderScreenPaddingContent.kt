@@ -34,8 +34,6 @@ import com.allavan.ordering.data.models.SessionItem
 import java.util.HashMap
 import java.util.HashSet
 
-import kotlinx.coroutines.launch
-
 /**
  * Renders the order screen from state held by the caller. Edits are written straight into the
  * shared quantities, dirty and pendingFocus collections.
@@ -55,7 +53,7 @@ internal class OrderScreenPaddingContent(
     private val order: androidx.compose.runtime.MutableState<OrderBrief?>,
     private val quantities: SnapshotStateMap<Int, Int>,
     private val saveJob: androidx.compose.runtime.MutableState<kotlinx.coroutines.Job?>,
-    private val saveState: androidx.compose.runtime.MutableState<String?>
+    private val saveState: androidx.compose.runtime.MutableState<String>
 ) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
@@ -89,7 +87,7 @@ internal class OrderScreenPaddingContent(
                             // stays the first item when present.
                             val deadlineText = session.value?.deadline
                             if (deadlineText != null) {
-                                item { DeadlineLabel(deadlineText) }
+                                item(content = orderScreenCutoffNotice(deadlineText))
                             }
                             if (submitted) item {
                                 Row(
@@ -159,36 +157,14 @@ internal class OrderScreenPaddingContent(
                                 ) { Text("查看订单详情") }
                             }
                             for ((category, items) in grouped) {
-                                item { GroupHeader(category) }
+                                item(content = orderScreenCategoryTitle(category))
                                 // Keys are product ids across every group in one list, so a
                                 // product listed under two categories would give a duplicate key,
                                 // which LazyColumn rejects at runtime.
                                 items(items.size, key = { i: Int -> items[i].product_id }) { i: Int ->
-                                    val item = items[i]
-                                    // A product with no entry in quantities shows 0. Rows are
-                                    // editable only when the screen is not readonly and the store
-                                    // is enabled.
-                                    OrderItemRow(
-                                        item,
-                                        quantities[item.product_id] ?: 0,
-                                        enabled = !readonly && storeEnabled.value
-                                    ) { qty -> quantities[item.product_id] = qty
-                                        dirty[item.product_id] = qty
-                                        pendingFocus.add(item.product_id)
-                                        // Repeats the row's enabled condition, so a change that
-                                        // still arrives for a disabled row never starts a save.
-                                        if (!storeEnabled.value || readonly)
-                                            return@OrderItemRow
-                                        // Debounce: restart the pending save on every change
-                                        saveJob.value?.cancel()
-                                        saveJob.value =
-                                            scope.launch {
-                                                // The cancel above lands during this delay, so a
-                                                // superseded job never sets saveState.
-                                                kotlinx.coroutines.delay(800)
-                                                saveState.value = "saving"
-                                            }
-                                    }
+                                    // OrderItemContent joins the quantity change, focus and the
+                                    // debounced save of each row.
+                                    OrderItemContent(items, i, quantities, readonly, dirty, scope, pendingFocus, storeId, storeEnabled, saveJob, session, saveState)
                                 }
                             }
                         }

@@ -49,15 +49,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.allavan.ordering.data.api.EosApiClient
 import com.allavan.ordering.data.api.apiMessage
-import com.allavan.ordering.data.models.ReorderRequest
 import com.allavan.ordering.data.models.SessionItem
+import com.allavan.ordering.data.models.SortsRequest
 import com.allavan.ordering.data.store.SessionManager
 import kotlinx.coroutines.launch
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.ReorderableLazyListState
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
-private val PrimaryBlue = Color(0xFF1989FA)
+internal val PrimaryBlue = Color(0xFF1989FA)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -113,9 +113,9 @@ fun SortScreen(onBack: () -> Unit) {
                                 // Sends the product_ids in the order currently on screen, which is
                                 // the only order that gets saved.
                                 runCatching {
-                                    EosApiClient.api.reorderSession(
+                                    EosApiClient.api.saveSorts(
                                         storeId,
-                                        ReorderRequest(productIds = list.map { it.product_id }),
+                                        SortsRequest(storeId, list.map { it.product_id }),
                                     )
                                 }.onSuccess {
                                     Toast.makeText(context, "排序已保存到服务端", Toast.LENGTH_SHORT).show()
@@ -251,7 +251,7 @@ private fun SortList(
                             }
                             Spacer(Modifier.width(8.dp))
                             Text(
-                                item.product_name,
+                                item.name,
                                 fontWeight = FontWeight.SemiBold,
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis,

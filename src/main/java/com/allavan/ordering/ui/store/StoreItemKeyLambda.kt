@@ -2,7 +2,6 @@ package com.allavan.ordering.ui.store
 
 import com.allavan.ordering.data.models.StoreBrief
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Maps an index to key(items[index]); an index outside items throws.

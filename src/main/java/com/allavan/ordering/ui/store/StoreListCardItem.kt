@@ -28,6 +28,7 @@ import com.allavan.ordering.R
 import com.allavan.ordering.data.api.EosApiClient
 import com.allavan.ordering.data.api.apiMessage
 import com.allavan.ordering.data.models.JoinStoreRequest
+import com.allavan.ordering.ui.home.PrimaryBlue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -35,7 +36,7 @@ import kotlinx.coroutines.launch
  * Renders the join-store card. The input text and the in-flight flag all live in caller-owned
  * MutableState.
  */
-private class StoreListCardItem(
+internal class StoreListCardItem(
     private val scope: CoroutineScope,
     private val context: Context,
     private val onEnterStore: () -> Unit,
@@ -100,8 +101,8 @@ private class StoreListCardItem(
                         try {
                             val resp = EosApiClient.api.joinStore(
                                 JoinStoreRequest(
-                                    inviteCode = inviteCodeState.value.trim(),
-                                    myName = myNameState.value.trim().ifBlank { null }
+                                    invite_code = inviteCodeState.value.trim(),
+                                    name = myNameState.value.trim().ifBlank { null }
                                 )
                             )
                             toast(

@@ -23,6 +23,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.allavan.ordering.data.api.EosApiClient
+import com.allavan.ordering.data.models.CreateStoreRequest
+import com.allavan.ordering.ui.home.PrimaryBlue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -72,10 +75,11 @@ fun StoreListItemContent(
                     if (storeName.value.isBlank()) return@Button
                     operating.value = true
                     scope.launch {
-                        // An exception from onEnterStore becomes a short toast showing its
-                        // message, or a generic failure text when the message is null.
+                        // An exception from creating or entering becomes a short toast showing
+                        // its message, or a generic failure text when the message is null.
                         runCatching {
-                            onEnterStore()
+                            val created = EosApiClient.api.createStore(CreateStoreRequest(storeName.value.trim()))
+                            enterStore(onEnterStore, context, created.id)
                         }.onFailure { error ->
                             android.widget.Toast.makeText(
                                 context,
@@ -84,7 +88,7 @@ fun StoreListItemContent(
                             ).show()
                         }
                         // Reached on success and on failure alike, because runCatching catches
-                        // everything thrown by onEnterStore. This re-enables the button either
+                        // everything thrown by those calls. This re-enables the button either
                         // way.
                         operating.value = false
                     }

@@ -1,0 +1,95 @@
+package com.allavan.ordering
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.allavan.ordering.data.api.EosApiClient
+import com.allavan.ordering.data.models.CreateStoreRequest
+import com.allavan.ordering.data.models.JoinStoreRequest
+import com.allavan.ordering.data.models.RegisterRequest
+import com.allavan.ordering.data.store.SessionManager
+import com.allavan.ordering.data.store.TokenStore
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+import stub.StubServer
+
+/** The stand-in backend, started once per test JVM; the app's base-URL setting points at it. */
+object Backend {
+    val server: StubServer by lazy {
+        StubServer().also { System.setProperty("eos.api.url", "http://127.0.0.1:${it.start()}") }
+    }
+}
+
+/** MainActivity under Robolectric, talking to the stand-in backend through the app's own client. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    // Effects run on the rule's main-thread test dispatcher, so coroutines resumed by OkHttp's
+    // threads continue on the main thread as they do on a device.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val rule = createEmptyComposeRule(StandardTestDispatcher())
+
+    val api get() = EosApiClient.api
+
+    @Before
+    fun freshProcessState() {
+        Backend.server
+        SessionManager.currentStore.value = null
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun waitText(text: String, timeout: Long = 10_000) = rule.waitUntil(timeout) {
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun click(text: String) {
+        waitText(text)
+        rule.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+        rule.waitForIdle()
+    }
+
+    fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun waitToast(text: String) = try {
+        rule.waitUntil(10_000) { toast() == text }
+    } catch (e: Throwable) {
+        throw AssertionError("expected toast $text, last was ${toast()}\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(), e)
+    }
+
+    /** Registers a fresh account through the API; with [signIn] the app starts signed in as it. */
+    fun account(nickname: String = "店员", password: String = "secret1", signIn: Boolean = true): String {
+        val phone = "1" + (System.nanoTime() % 10_000_000_000L).toString().padStart(10, '0')
+        val body = runBlocking { api.register(RegisterRequest(phone, password, nickname)).body()!! }
+        if (signIn) runBlocking {
+            TokenStore.saveToken(body.token)
+            TokenStore.saveUser(body.user.id.toString(), phone, nickname, password)
+        }
+        return phone
+    }
+
+    fun store(name: String): Int = runBlocking { api.createStore(CreateStoreRequest(name)).id }
+
+    fun enter(storeId: Int) = runBlocking { SessionManager.enter(api.storeInfo(storeId)) }
+
+    /** Signs in as a new account and joins [inviteCode] under [name], then signs back as [phone]. */
+    fun join(inviteCode: String, name: String, phone: String, password: String = "secret1") = runBlocking {
+        account(name)
+        api.joinStore(JoinStoreRequest(inviteCode, name))
+        val me = api.login(com.allavan.ordering.data.models.LoginRequest(phone, password)).body()!!
+        TokenStore.saveToken(me.token)
+    }
+}
