@@ -1,5 +1,7 @@
 package com.allavan.ordering
 
+import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,11 +18,15 @@ import com.allavan.ordering.data.models.JoinStoreRequest
 import com.allavan.ordering.data.models.RegisterRequest
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.data.store.TokenStore
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.StubServer
 
@@ -39,6 +45,29 @@ abstract class AppTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createEmptyComposeRule(StandardTestDispatcher())
+
+    /**
+     * Robolectric drops the main looper's messages between tests. If Compose's UI dispatcher had one
+     * pending, it waits for it forever, global state is no longer applied and no later test gets
+     * idle. So: run such a message before this test ends, and re-post one an earlier test lost.
+     */
+    @get:Rule(order = -5) // outside the compose rule
+    val uiDispatcher = object : ExternalResource() {
+        override fun before() {
+            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            val posted = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch")
+            posted.isAccessible = true
+            if (posted.getBoolean(main)) {
+                posted.setBoolean(main, false)
+                main.dispatch(EmptyCoroutineContext, Runnable {})
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        override fun after() {
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     val api get() = EosApiClient.api
 

@@ -36,7 +36,7 @@ internal class HistoryItemContent(
             colors = CardDefaults.cardColors(
                 containerColor = Color.White
             ),
-            content = { HistoryRowContent(row) }
+            content = HistoryRowContent(row)
         )
     }
 }

@@ -7,12 +7,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -35,6 +31,7 @@ import com.allavan.ordering.data.api.apiMessage
 import com.allavan.ordering.data.models.HistoryRow
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.ui.home.PrimaryBlue
+import com.allavan.ordering.ui.members.MembersScreenBackIcon
 import com.allavan.ordering.ui.store.toast
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -69,11 +66,7 @@ fun HistoryScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("历史订单", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
-                    }
-                },
+                navigationIcon = { MembersScreenBackIcon(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = PrimaryBlue,
                     titleContentColor = Color.White,
@@ -98,7 +91,7 @@ fun HistoryScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
                 }
                 // Shown at the end of the list: loads the next page when scrolled into view.
                 if (hasMore || !loaded) {
-                    item(key = "more") {
+                    item {
                         LaunchedEffect(rows.size) { if (loaded) loadPage() }
                         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                             CircularProgressIndicator()

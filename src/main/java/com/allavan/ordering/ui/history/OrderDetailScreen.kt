@@ -10,14 +10,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -42,6 +38,7 @@ import com.allavan.ordering.data.models.OrderDetail
 import com.allavan.ordering.data.models.OrderItem
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.ui.home.PrimaryBlue
+import com.allavan.ordering.ui.members.MembersScreenBackIcon
 import com.allavan.ordering.ui.store.toast
 import com.allavan.ordering.ui.util.formatTime
 
@@ -75,11 +72,7 @@ fun OrderDetailScreen(orderId: Int, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("订单详情", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
-                    }
-                },
+                navigationIcon = { MembersScreenBackIcon(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = PrimaryBlue,
                     titleContentColor = Color.White,

@@ -2,13 +2,9 @@ package com.allavan.ordering.ui.order
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -41,6 +37,7 @@ import com.allavan.ordering.data.models.SubmitRequest
 import com.allavan.ordering.data.store.DraftStore
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.ui.home.PrimaryBlue
+import com.allavan.ordering.ui.members.MembersScreenBackIcon
 import com.allavan.ordering.ui.home.resolveSessionStatus
 import com.allavan.ordering.ui.store.toast
 import kotlinx.coroutines.Job
@@ -120,11 +117,7 @@ fun OrderScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
                         overflow = TextOverflow.Ellipsis
                     )
                 },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
-                    }
-                },
+                navigationIcon = { MembersScreenBackIcon(onBack) },
                 actions = {
                     val text = when (saveState.value) {
                         "saving" -> "保存中…"
