@@ -8,11 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -24,17 +21,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.allavan.ordering.data.api.EosApiClient
 import com.allavan.ordering.data.api.apiMessage
 import com.allavan.ordering.data.models.HistoryRow
 import com.allavan.ordering.data.store.SessionManager
-import com.allavan.ordering.ui.home.PrimaryBlue
-import com.allavan.ordering.ui.members.MembersScreenBackIcon
+import com.allavan.ordering.ui.members.BackTopBar
 import com.allavan.ordering.ui.store.toast
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HistoryScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
     val context = LocalContext.current
@@ -63,17 +57,7 @@ fun HistoryScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
     LaunchedEffect(storeId) { loadPage() }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("历史订单", fontWeight = FontWeight.Bold) },
-                navigationIcon = { MembersScreenBackIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = PrimaryBlue,
-                    titleContentColor = Color.White,
-                    navigationIconContentColor = Color.White
-                )
-            )
-        },
+        topBar = { BackTopBar("历史订单", onBack) },
         containerColor = Color(0xFFF2F2F7)
     ) { padding ->
         if (loaded && rows.isEmpty()) {

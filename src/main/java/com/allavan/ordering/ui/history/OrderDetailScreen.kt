@@ -13,11 +13,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -38,11 +35,10 @@ import com.allavan.ordering.data.models.OrderDetail
 import com.allavan.ordering.data.models.OrderItem
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.ui.home.PrimaryBlue
-import com.allavan.ordering.ui.members.MembersScreenBackIcon
+import com.allavan.ordering.ui.members.BackTopBar
 import com.allavan.ordering.ui.store.toast
 import com.allavan.ordering.ui.util.formatTime
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OrderDetailScreen(orderId: Int, onBack: () -> Unit) {
     val context = LocalContext.current
@@ -69,17 +65,7 @@ fun OrderDetailScreen(orderId: Int, onBack: () -> Unit) {
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("订单详情", fontWeight = FontWeight.Bold) },
-                navigationIcon = { MembersScreenBackIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = PrimaryBlue,
-                    titleContentColor = Color.White,
-                    navigationIconContentColor = Color.White
-                )
-            )
-        },
+        topBar = { BackTopBar("订单详情", onBack) },
         containerColor = Color(0xFFF2F2F7)
     ) { padding ->
         val order = orderState.value

@@ -4,13 +4,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -22,8 +19,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.allavan.ordering.data.api.EosApiClient
@@ -37,13 +32,12 @@ import com.allavan.ordering.data.models.SubmitRequest
 import com.allavan.ordering.data.store.DraftStore
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.ui.home.PrimaryBlue
-import com.allavan.ordering.ui.members.MembersScreenBackIcon
+import com.allavan.ordering.ui.members.BackTopBar
 import com.allavan.ordering.ui.home.resolveSessionStatus
 import com.allavan.ordering.ui.store.toast
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OrderScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
     val context = LocalContext.current
@@ -108,32 +102,16 @@ fun OrderScreen(onBack: () -> Unit, onOrderDetail: (Int) -> Unit) {
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = {
-                    Text(
-                        session.value?.title ?: "店内下单",
-                        fontWeight = FontWeight.Bold,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                },
-                navigationIcon = { MembersScreenBackIcon(onBack) },
-                actions = {
-                    val text = when (saveState.value) {
-                        "saving" -> "保存中…"
-                        "saved" -> "已保存"
-                        else -> saveState.value
-                    }
-                    if (text.isNotEmpty()) {
-                        Text(text, color = Color.White, fontSize = 12.sp, modifier = Modifier.padding(end = 12.dp))
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = PrimaryBlue,
-                    titleContentColor = Color.White,
-                    navigationIconContentColor = Color.White
-                )
-            )
+            BackTopBar(session.value?.title ?: "店内下单", onBack) {
+                val text = when (saveState.value) {
+                    "saving" -> "保存中…"
+                    "saved" -> "已保存"
+                    else -> saveState.value
+                }
+                if (text.isNotEmpty()) {
+                    Text(text, color = Color.White, fontSize = 12.sp, modifier = Modifier.padding(end = 12.dp))
+                }
+            }
         },
         bottomBar = {
             if (session.value != null && !readonly && storeEnabled.value) {
