@@ -79,7 +79,14 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    fun waitText(text: String, timeout: Long = 10_000) = rule.waitUntil(timeout) {
+    /** Waits for [condition]; on a miss, fails with [what] and what the screen shows. */
+    private fun waitFor(what: () -> String, timeout: Long, condition: () -> Boolean) = try {
+        rule.waitUntil(timeout, condition)
+    } catch (e: Throwable) {
+        throw AssertionError(what() + "\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(), e)
+    }
+
+    fun waitText(text: String, timeout: Long = 10_000) = waitFor({ "\"$text\" not shown" }, timeout) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -93,11 +100,7 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    fun waitToast(text: String) = try {
-        rule.waitUntil(10_000) { toast() == text }
-    } catch (e: Throwable) {
-        throw AssertionError("expected toast $text, last was ${toast()}\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(), e)
-    }
+    fun waitToast(text: String) = waitFor({ "expected toast $text, last was ${toast()}" }, 10_000) { toast() == text }
 
     /** Registers a fresh account through the API; with [signIn] the app starts signed in as it. */
     fun account(nickname: String = "店员", password: String = "secret1", signIn: Boolean = true): String {

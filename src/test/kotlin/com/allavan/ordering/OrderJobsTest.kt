@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.allavan.ordering.data.models.DraftItem
 import com.allavan.ordering.data.models.DraftRequest
@@ -52,12 +50,7 @@ class OrderJobsTest : AppTest() {
 
     private fun orderStatus(storeId: Int) = runBlocking { api.currentSession(storeId).order?.status }
 
-    /** Waits for each text; on a miss, fails with what the screen shows. */
-    private fun see(vararg texts: String) = texts.forEach { t ->
-        try { waitText(t) } catch (e: Throwable) {
-            throw AssertionError("\"$t\" not shown:\n" + rule.onAllNodes(isRoot())[0].printToString(), e)
-        }
-    }
+    private fun see(vararg texts: String) = texts.forEach { waitText(it) }
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
