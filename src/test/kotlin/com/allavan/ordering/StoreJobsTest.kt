@@ -113,7 +113,7 @@ class StoreJobsTest : AppTest() {
         waitText("我的角色：店主")
         click("庚家店")
         click("退出社群")
-        waitText("创建门店")
+        waitText("已创建 1/6")
         rule.onNodeWithText("庚家店").assertIsDisplayed()
         assertNull(SessionManager.currentStore.value)
     }
