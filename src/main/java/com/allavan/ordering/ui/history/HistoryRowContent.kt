@@ -26,15 +26,17 @@ fun HistoryRowContent(row: HistoryRow): @Composable ColumnScope.() -> Unit = {
             val closed = row.status == "closed"
             Text(if (closed) "已截止" else "进行中", color = if (closed) Color(0xFFD32F2F) else PrimaryBlue, fontSize = 12.sp)
         }
-        val orderText = when (row.order_status) {
-            null -> "未下单"
-            "submitted" -> "已提交"
-            "draft" -> "草稿"
-            else -> row.order_status
-        }
-        Text(orderText, fontSize = 13.sp)
+        Text(orderStatusText(row.order_status), fontSize = 13.sp)
         val time = (row.submitted_at ?: row.created_at)?.let { formatTime(it) }.orEmpty()
         val count = row.item_count?.let { "  共${it}项" }.orEmpty()
         Text(time + count, color = Color(0xFF999999), fontSize = 12.sp)
     }
+}
+
+/** My store's order status in Chinese; null means no order yet. */
+internal fun orderStatusText(status: String?): String = when (status) {
+    null -> "未下单"
+    "submitted" -> "已提交"
+    "draft" -> "草稿"
+    else -> status
 }

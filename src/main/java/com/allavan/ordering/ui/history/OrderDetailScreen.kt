@@ -82,12 +82,7 @@ fun OrderDetailScreen(orderId: Int, onBack: () -> Unit) {
                 item(key = "head") {
                     DetailCard {
                         Text(order.session_title ?: "订货单", fontWeight = FontWeight.Bold, fontSize = 17.sp)
-                        val status = when (order.status) {
-                            "submitted" -> "已提交"
-                            "draft" -> "草稿"
-                            else -> order.status
-                        }
-                        Text(status, color = PrimaryBlue, fontSize = 13.sp)
+                        Text(orderStatusText(order.status), color = PrimaryBlue, fontSize = 13.sp)
                         (order.submitted_at ?: order.created_at)?.let {
                             Text(formatTime(it), color = Color(0xFF999999), fontSize = 12.sp)
                         }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.allavan.ordering.data.models.StoreInfo
-import com.allavan.ordering.ui.store.roleText
+import com.allavan.ordering.ui.store.myRoleText
 
 class HomeScreenStoreRole(
     private val store: StoreInfo?
@@ -20,7 +20,7 @@ class HomeScreenStoreRole(
         // When store is null, roleText() receives a null role. The " · name" suffix is added only
         // for a non-blank name, e.g. "我的角色：<role> · Li".
         Text(
-            text = "我的角色：${store?.my_role.roleText()}${store?.my_name?.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty()}",
+            text = myRoleText(store?.my_role, store?.my_name),
             modifier = Modifier.padding(top = 4.dp),
             color = Color(0xFF999999),
             fontSize = 12.sp

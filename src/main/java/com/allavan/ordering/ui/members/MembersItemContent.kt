@@ -21,6 +21,13 @@ import com.allavan.ordering.data.models.Member
 import com.allavan.ordering.ui.store.roleText
 
 /**
+ * Name, then nickname, then an id-based label. Example: a blank name with nickname "Li" shows
+ * "Li"; a null name and nickname with id 7 show "成员7".
+ */
+internal fun Member.displayName(): String =
+    listOf(name, nickname).firstOrNull { !it.isNullOrBlank() } ?: "成员$id"
+
+/**
  * Draws one member row. Buttons only store the member in a target state; nothing is changed here.
  */
 class MembersItemContent(
@@ -46,13 +53,7 @@ class MembersItemContent(
             // Weight gives the text column the leftover width, which keeps the buttons at the
             // row's end.
             Column(modifier = Modifier.weight(1f)) {
-                // Name, then nickname, then an id-based label.
-                val displayName = listOf(member.name, member.nickname)
-                    .firstOrNull { !it.isNullOrBlank() }
-                    ?: "成员${member.id}"
-                // Example: a blank name with nickname "Li" shows "Li"; a null name and nickname
-                // with id 7 show "成员7".
-                Text(displayName, fontSize = 15.sp)
+                Text(member.displayName(), fontSize = 15.sp)
                 Text(member.role.roleText(), color = Color(0xFF999999), fontSize = 12.sp)
             }
             TextButton(onClick = { renameTarget.value = member }) { Text("改名") }

@@ -8,3 +8,7 @@ fun String?.roleText(): String = when (this) {
     "manager" -> "店长"
     else -> "店员"
 }
+
+/** "我的角色：<role>", with " · name" added for a non-blank name. */
+fun myRoleText(role: String?, name: String?): String =
+    "我的角色：${role.roleText()}${name?.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty()}"

@@ -22,7 +22,7 @@ fun StoreCardContent(store: StoreBrief): @Composable ColumnScope.() -> Unit = {
             Text(store.district, color = Color(0xFF999999), fontSize = 12.sp)
         }
         Text(
-            "我的角色：${store.role.roleText()}${store.member_name?.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty()}",
+            myRoleText(store.role, store.member_name),
             color = Color(0xFF999999),
             fontSize = 12.sp
         )
