@@ -1,5 +1,6 @@
 package com.allavan.ordering
 
+import android.content.Context
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -7,9 +8,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import com.allavan.ordering.data.models.LoginRequest
 import com.allavan.ordering.data.store.SessionManager
 import com.allavan.ordering.data.store.TokenStore
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +52,8 @@ class AccountJobsTest : AppTest() {
             assertNotNull(TokenStore.getToken())
             assertEquals("123456", TokenStore.getCachedPassword())
         }
+        val prefs = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "datastore/eos_prefs.preferences_pb")
+        assertFalse(prefs.readText().contains("123456")) // the cached password is kept encrypted
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stub.AndroidKeyStoreStandIn
 import stub.StubServer
 
 /** The stand-in backend, started once per test JVM; the app's base-URL setting points at it. */
@@ -74,6 +75,7 @@ abstract class AppTest {
     @Before
     fun freshProcessState() {
         Backend.server
+        AndroidKeyStoreStandIn.install()
         SessionManager.currentStore.value = null
     }
 

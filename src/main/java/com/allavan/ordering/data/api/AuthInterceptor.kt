@@ -36,9 +36,10 @@ class AuthInterceptor : Interceptor {
             // 已有线程在刷新，用当前最新 token 重发一次
             return chain.proceed(addToken(originalRequest))
         }
+        var newToken: String? = null
         try {
             // 先尝试用缓存凭据静默重登
-            val newToken = runBlocking { attemptRelogin() }
+            newToken = runBlocking { attemptRelogin() }
             if (newToken != null) {
                 return chain.proceed(
                     originalRequest.newBuilder()
@@ -48,6 +49,8 @@ class AuthInterceptor : Interceptor {
                 )
             }
         } catch (e: Exception) {
+            // 重登已成功、重发失败（如网络错误）：交给调用方，不强制下线
+            if (newToken != null) throw e
             Log.w(TAG, "自动重登异常: ${e.message}")
         } finally {
             isRefreshing.set(false)

@@ -1,6 +1,7 @@
 package com.allavan.ordering.ui.history
 
 import android.content.Intent
+import android.widget.Toast
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -34,11 +35,11 @@ fun OrderDetailActions(
         Button(
             onClick = {
                 exportScope.launch {
-                    // Any exception thrown by the export is caught and dropped, so a failed export
-                    // shows nothing to the user.
+                    // A failed export is told to the user.
                     try {
                         exportOrderToExcelStub(context, orderState, itemsState)
-                    } catch (_: Exception) {
+                    } catch (e: Exception) {
+                        Toast.makeText(context, "导出失败：${e.message}", Toast.LENGTH_SHORT).show()
                     }
                 }
             },
