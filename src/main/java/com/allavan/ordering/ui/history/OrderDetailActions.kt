@@ -1,7 +1,6 @@
 package com.allavan.ordering.ui.history
 
 import android.content.Intent
-import android.widget.Toast
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -18,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.allavan.ordering.data.models.OrderDetail
 import com.allavan.ordering.data.models.OrderItem
 import com.allavan.ordering.ui.home.PrimaryBlue
+import com.allavan.ordering.ui.store.toast
 
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ fun OrderDetailActions(
                     try {
                         exportOrderToExcelStub(context, orderState, itemsState)
                     } catch (e: Exception) {
-                        Toast.makeText(context, "导出失败：${e.message}", Toast.LENGTH_SHORT).show()
+                        toast(context, "导出失败：${e.message}")
                     }
                 }
             },
