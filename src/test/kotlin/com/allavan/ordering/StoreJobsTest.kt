@@ -112,6 +112,7 @@ class StoreJobsTest : AppTest() {
         click("切换社群")
         waitText("我的角色：店主")
         click("庚家店")
+        waitText("进行中") // home's refresh has re-entered the store; leaving before that races it
         click("退出社群")
         waitText("已创建 1/6")
         rule.onNodeWithText("庚家店").assertIsDisplayed()
