@@ -1,7 +1,7 @@
 package com.allavan.ordering.ui.order
 
 // Default content type for lazy list items: none.
-internal object OrderScreenNullItem : Function1<Any, Nothing?> {
+internal object OrderScreenNullContentType : Function1<Any, Nothing?> {
     /**
      * Ignores its argument. Null puts every item in the same content type.
      */

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
  * Holds everything the order list's LazyColumn content needs, so that content is one function
  * object over LazyListScope. Every field is forwarded unchanged.
  */
-class OrderScreenExternalLambda0(
+class OrderListContent(
     private val enabled: Boolean,
     private val items: List<SessionItem>,
     private val saveJob: MutableState<Job?>,
@@ -34,7 +34,7 @@ class OrderScreenExternalLambda0(
     override fun invoke(lazyListScope: LazyListScope) {
         // The scope given by LazyColumn becomes the receiver. Mutable holders are passed by
         // reference, so writes made while building rows persist between calls.
-        orderScreenLambda(
+        orderListItems(
             enabled = enabled,
             items = items,
             saveJob = saveJob,
@@ -49,7 +49,7 @@ class OrderScreenExternalLambda0(
             storeId = storeId,
             orderState = orderState,
             extraState = extraState,
-            `$this$LazyColumn` = lazyListScope
+            listScope = lazyListScope
         )
     }
 }

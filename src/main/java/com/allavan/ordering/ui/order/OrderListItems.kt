@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
  * The order list built from the order screen's pieces: deadline, my order, then each category's
  * title and rows. Rows are editable only when enabled.
  */
-internal fun orderScreenLambda(
+internal fun orderListItems(
     enabled: Boolean,
     items: List<SessionItem>,
     saveJob: MutableState<Job?>,
@@ -31,8 +31,8 @@ internal fun orderScreenLambda(
     storeId: Int,
     orderState: MutableState<OrderBrief?>,
     extraState: MutableState<String>,
-    `$this$LazyColumn`: LazyListScope,
-) = with(`$this$LazyColumn`) {
+    listScope: LazyListScope,
+) = with(listScope) {
     session.value?.deadline?.let { item(content = orderScreenCutoffNotice(it)) }
     if (orderState.value != null) item(content = orderScreenHeader(onOrderDetail, orderState))
     val storeEnabled = mutableStateOf(enabled)
@@ -41,7 +41,7 @@ internal fun orderScreenLambda(
         items(
             group.size,
             key = OrderScreenItemKey({ (it as SessionItem).product_id }, group),
-            contentType = OrderScreenNullItem
+            contentType = OrderScreenNullContentType
         ) { i ->
             OrderItemContent(group, i, quantities, !enabled, dirty, scope, pendingFocus, storeId, storeEnabled, saveJob, session, saveState)
         }
