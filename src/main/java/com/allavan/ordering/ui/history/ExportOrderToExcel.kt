@@ -16,7 +16,7 @@ import org.dhatim.fastexcel.Workbook
  * quantity and unit rows) and offers it with a share Intent. Nothing happens before the order is
  * loaded.
  */
-suspend fun exportOrderToExcelStub(
+suspend fun exportOrderToExcel(
     context: Context,
     orderState: MutableState<OrderDetail?>,
     itemsState: MutableState<List<OrderItem>>,

@@ -37,7 +37,7 @@ fun OrderDetailActions(
                 exportScope.launch {
                     // A failed export is told to the user.
                     try {
-                        exportOrderToExcelStub(context, orderState, itemsState)
+                        exportOrderToExcel(context, orderState, itemsState)
                     } catch (e: Exception) {
                         toast(context, "导出失败：${e.message}")
                     }

@@ -3,6 +3,6 @@ package com.allavan.ordering.ui.store
 /**
  * Maps every input, of any type, to null.
  */
-internal object StoreListItemKey : (Any?) -> Void? {
+internal object StoreListNullContentType : (Any?) -> Void? {
     override operator fun invoke(input: Any?) = null
 }
