@@ -13,7 +13,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            // EosAppTheme lives in MainActivityKt.kt in the same package, so it needs no import.
+            // EosAppTheme lives in Theme.kt in the same package, so it needs no import.
             EosAppTheme {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
