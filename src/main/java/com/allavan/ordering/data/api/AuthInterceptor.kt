@@ -59,8 +59,7 @@ class AuthInterceptor : Interceptor {
         // 无法重登（从未登录 / 重登失败）：强制下线
         runBlocking { TokenStore.clear() }
         try {
-            val ctx = EosApplication.instance
-            ctx.sendBroadcast(Intent(ACTION_SESSION_EXPIRED))
+            EosApplication.instance.sendBroadcast(Intent(ACTION_SESSION_EXPIRED))
         } catch (e: Exception) {
             Log.e(TAG, "发送登出广播异常: ${e.message}")
         }

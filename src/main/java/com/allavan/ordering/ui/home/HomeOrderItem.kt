@@ -24,8 +24,6 @@ class HomeOrderItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val historyRow = items[index]
-        val shape = RoundedCornerShape(8.dp)
-        val cardColors = CardDefaults.cardColors(containerColor = Color.White)
         // clickable comes before padding, so the 8dp gap under the white card also opens the order
         // detail.
         Card(
@@ -33,8 +31,8 @@ class HomeOrderItem(
                 .fillMaxWidth()
                 .clickable { onOrderDetail(historyRow) }
                 .padding(bottom = 8.dp),
-            shape = shape,
-            colors = cardColors
+            shape = RoundedCornerShape(8.dp),
+            colors = CardDefaults.cardColors(containerColor = Color.White)
         ) {
             HistoryRowContent(historyRow)(this)
         }

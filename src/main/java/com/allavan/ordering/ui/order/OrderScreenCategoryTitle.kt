@@ -17,7 +17,7 @@ internal fun orderScreenCategoryTitle(catName: String): @Composable LazyItemScop
     Text(
         catName,
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-        color = Color(4288256409L),
+        color = Color(0xFF999999),
         fontSize = 13.sp
     )
 }

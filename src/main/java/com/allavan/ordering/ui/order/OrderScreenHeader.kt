@@ -31,8 +31,7 @@ internal fun orderScreenHeader(
         modifier = Modifier.fillMaxWidth().background(Color.White).clickable {
             // The order is read at click time, not at composition, so the latest order id is used.
             // A click requires orderState to be non-null.
-            val last = orderState.value
-            onOrderDetail(last!!.id)
+            onOrderDetail(orderState.value!!.id)
         }.padding(16.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
@@ -47,7 +46,7 @@ internal fun orderScreenHeader(
         Icon(
             imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
-            tint = Color(4291611852L)
+            tint = Color(0xFFCCCCCC)
         )
     }
 }

@@ -8,5 +8,5 @@ import com.allavan.ordering.data.models.SessionItem
 internal class OrderScreenItemContentType(private val contentType: (Any) -> Any, private val items: List<SessionItem>) :
     Function1<Int, Any> {
     override fun invoke(index: Int): Any =
-        contentType(items.get(index))
+        contentType(items[index])
 }

@@ -7,5 +7,5 @@ import com.allavan.ordering.data.models.SessionItem
  */
 internal class OrderScreenItemKey(private val key: (Any) -> Any, private val items: List<SessionItem>) : Function1<Int, Any> {
     override fun invoke(index: Int): Any =
-        key(items.get(index))
+        key(items[index])
 }

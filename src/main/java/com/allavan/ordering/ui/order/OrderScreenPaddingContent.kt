@@ -81,7 +81,6 @@ internal class OrderScreenPaddingContent(
                 }
                 return@Column
             }
-            val grouped = grouped
                         LazyColumn(Modifier.fillMaxSize()) {
                             // The deadline row is added only when the session has a deadline. It
                             // stays the first item when present.

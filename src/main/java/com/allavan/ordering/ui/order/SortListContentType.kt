@@ -5,7 +5,6 @@ import com.allavan.ordering.data.models.SessionItem
 private class SortListContentType(
     private val items: List<SessionItem>,
 ) : (Int) -> Any? {
-    /** @return [kotlin.Any] or null */
     override operator fun invoke(
         index: Int,
     ): Any? = run { items[index]

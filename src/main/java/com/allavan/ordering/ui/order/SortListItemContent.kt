@@ -49,7 +49,6 @@ private class SortListItemContent(
     private val editingIdxState: MutableIntState,
     private val editTextState: MutableState<String>,
 ) {
-    /** @return [kotlin.Unit] */
     @Composable
     operator fun invoke(
         scope: LazyItemScope,

@@ -9,7 +9,6 @@ private class SortListItemKey(
     private val key: (Int, SessionItem) -> Any,
     private val items: List<SessionItem>,
 ) : (Int) -> Any {
-    /** @return [kotlin.Any] */
     override operator fun invoke(
         index: Int,
     ): Any = key(index, items[index])

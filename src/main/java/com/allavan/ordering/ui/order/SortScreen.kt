@@ -237,7 +237,7 @@ private fun SortList(
                         ) {
                             // 序号按钮：点击直接编辑，对话框里输入目标序号 → onJumpTo 精确定位
                             TextButton(
-                                onClick = { editingIdx = index; editText = ((index + 1)).toString() },
+                                onClick = { editingIdx = index; editText = (index + 1).toString() },
                                 modifier = Modifier.defaultMinSize(minWidth = 36.dp),
                             ) {
                                 // Shows the 1-based position. index comes from itemsIndexed, so

@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 private class SortScreenNavIcon(
     private val onBack: () -> Unit,
 ) {
-    /** @return [kotlin.Unit] */
     @Composable
     operator fun invoke() { 
             // onBack runs on each tap; the arrow icon flips in right-to-left layouts.

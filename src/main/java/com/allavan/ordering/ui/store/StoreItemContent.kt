@@ -28,13 +28,7 @@ class StoreItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, otherwise this throws.
-        val store: StoreBrief = items[index]
-        val cardShape: RoundedCornerShape = RoundedCornerShape(10.dp)
-        val cardColors = CardDefaults.cardColors(containerColor = Color.White)
-        val cardModifier: Modifier = Modifier
-            .fillMaxWidth()
-        // The card is not clickable while an operation is in progress.
-        val cardEnabled: Boolean = !operating.value
+        val store = items[index]
 
         // The action is rebuilt only when one of these keys changes. operating is not a key, so
         // the first state object passed is kept.
@@ -43,9 +37,10 @@ class StoreItemContent(
         }
 
         Card(
-            modifier = cardModifier.clickable(enabled = cardEnabled, onClick = cardOnClick),
-            shape = cardShape,
-            colors = cardColors,
+            // The card is not clickable while an operation is in progress.
+            modifier = Modifier.fillMaxWidth().clickable(enabled = !operating.value, onClick = cardOnClick),
+            shape = RoundedCornerShape(10.dp),
+            colors = CardDefaults.cardColors(containerColor = Color.White),
             content = StoreCardContent(store),
         )
     }

@@ -86,9 +86,6 @@ internal class StoreListCardItem(
                 val canJoin =
                     !operatingState.value &&
                         inviteCodeState.value.isNotBlank()
-                val joinColors = ButtonDefaults.buttonColors(
-                    containerColor = PrimaryBlue
-                )
 
                 fun runJoin() {
                     // Repeats the blank check so that a call while the button state is stale still
@@ -134,7 +131,7 @@ internal class StoreListCardItem(
                     onClick = ::runJoin,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = canJoin,
-                    colors = joinColors,
+                    colors = ButtonDefaults.buttonColors(containerColor = PrimaryBlue),
                     content = { Text(stringResource(R.string.store_join_action)) }
                 )
             }
