@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.allavan.ordering.data.models.JoinStoreRequest
 import com.allavan.ordering.data.models.StoreInfo
 import com.allavan.ordering.data.store.SessionManager
+import com.allavan.ordering.data.store.TokenStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -112,11 +113,12 @@ class StoreJobsTest : AppTest() {
         click("切换社群")
         waitText("我的角色：店主")
         click("庚家店")
-        waitText("进行中") // home's refresh has re-entered the store; leaving before that races it
         click("退出社群")
         waitText("已创建 1/6")
         rule.onNodeWithText("庚家店").assertIsDisplayed()
+        rule.waitForIdle()
         assertNull(SessionManager.currentStore.value)
+        assertNull(runBlocking { TokenStore.getCurrentStore() })
     }
 
     // A Compose dialog holding a text field never gets idle under Robolectric on a window wider

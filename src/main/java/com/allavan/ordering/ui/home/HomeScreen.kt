@@ -107,9 +107,10 @@ fun HomeScreen(
             try {
                 // 刷新门店信息
                 val freshStore = EosApiClient.api.storeInfo(id)
-                // The store is replaced before the other two calls. If a later call throws, the
-                // store is fresh while the session and recent orders keep their previous values.
-                SessionManager.enter(freshStore)
+                // The store is replaced before the other two calls, unless it was left while this
+                // call ran. If a later call throws, the store is fresh while the session and recent
+                // orders keep their previous values.
+                if (storeState.value?.id == id) SessionManager.enter(freshStore)
                 // 刷新会话状态
                 val sessionResp = EosApiClient.api.currentSession(id)
                 currentSession = sessionResp.session
